@@ -27,7 +27,6 @@ public class MyClickSpan extends ClickableSpan {
             // next line.
             editable.setSpan(Selection.SELECTION_START, editable.getSpanStart(characterStyle), editable.getSpanStart(characterStyle), Spanned.SPAN_POINT_POINT | Spanned.SPAN_INTERMEDIATE);
             editable.setSpan(Selection.SELECTION_END, editable.getSpanEnd(characterStyle), editable.getSpanEnd(characterStyle), Spanned.SPAN_POINT_POINT);
-            editText.setText(editable);
         }
     }
 }
