@@ -31,8 +31,8 @@ public class RequestFormBuilder {
         FormBody.Builder form = new FormBody.Builder();
         MultipartBody.Builder multipart = new MultipartBody.Builder().setType(MultipartBody.FORM);
         for (Map.Entry<String, String> param : params.entrySet()) {
-            form.add(param.getKey(), param.getValue());
-            multipart.addFormDataPart(param.getKey(), param.getValue());
+            if (files == null) form.add(param.getKey(), param.getValue());
+            else multipart.addFormDataPart(param.getKey(), param.getValue());
         }
         if (files != null) for (FileInput input : files) {
             multipart.addFormDataPart(input.name, input.fileName, RequestBody.create(MediaType.get("application/octet-stream"), input.file));
