@@ -19,7 +19,7 @@ public abstract class BaseHttpCallBack extends Callback<TaskResult>{
 
     @Override
     public TaskResult executeResponse(Response response) throws Exception {
-        String res = String.valueOf(response.body().string());
+        String res = response.body().string();
         TaskResult result = new TaskResult();
         if("".equals(res) || null == res){
             result.setCode(-2);

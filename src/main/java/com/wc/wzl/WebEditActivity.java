@@ -71,23 +71,23 @@ public class WebEditActivity extends AppCompatActivity implements View.OnClickLi
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.web_edit);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        btn_sumbit = (Button) findViewById(R.id.btn_sumbit);
+        toolbar = findViewById(R.id.toolbar);
+        btn_sumbit = findViewById(R.id.btn_sumbit);
         btn_sumbit.setOnClickListener(this);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         StatusBarCompat.compat(this, getResources().getColor(android.R.color.black));//修改状态栏颜色，这个方法可以修改为黑色(也可以修改为其他色)
 
-        tv_menu = (TextView) findViewById(R.id.tv_menu);
-        undo = (TextView) findViewById(R.id.undo);
-        redo = (TextView) findViewById(R.id.redo);
+        tv_menu = findViewById(R.id.tv_menu);
+        undo = findViewById(R.id.undo);
+        redo = findViewById(R.id.redo);
         tv_menu.setOnClickListener(this);
         undo.setOnClickListener(this);
         redo.setOnClickListener(this);
 
-        ed_title = (EditText) findViewById(R.id.ed_title);
-        richEditText = (RichEditText) findViewById(R.id.rich_text);
+        ed_title = findViewById(R.id.ed_title);
+        richEditText = findViewById(R.id.rich_text);
 
         // May be null; then nothing is preloaded and neither request is sent, since both senders
         // require activityInfo.
@@ -196,8 +196,6 @@ public class WebEditActivity extends AppCompatActivity implements View.OnClickLi
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // A cancelled pick returns no data and is ignored; resultCode itself is not read.
         if (null != data && null != data.getData()&&requestCode!=WRITE_EXTERNAL_STORAGE_REQUEST_CODE) {
-
-            int width = richEditText.getMeasuredWidth() - richEditText.getPaddingLeft() - richEditText.getPaddingRight();
 
             Uri selectedImage = data.getData();
             if (selectedImage != null) {
