@@ -32,7 +32,7 @@ public abstract class BaseHttpCallBack extends Callback<TaskResult>{
                 result.setResultValue(jsob.getString("content"));
                 if (response.request()!=null){
                     // The String tag is the request code that callers use to tell responses apart.
-                    result.setReqeustCode((String) response.request().tag());
+                    result.setRequestCode((String) response.request().tag());
                 }
             } catch (Exception e) {
                 e.printStackTrace();

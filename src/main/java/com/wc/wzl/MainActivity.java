@@ -24,7 +24,7 @@ public class MainActivity extends CordovaActivity
     {
         super.onCreate(savedInstanceState);
         loadUrl(launchUrl);
-        initBoradCast();
+        initBroadcast();
         String[] permissions = {android.Manifest.permission.READ_EXTERNAL_STORAGE};
 
         // Asks only while no rationale is due, so after a plain earlier denial nothing is
@@ -34,7 +34,7 @@ public class MainActivity extends CordovaActivity
         }
     }
 
-    private void initBoradCast(){
+    private void initBroadcast(){
         IntentFilter filter=new IntentFilter(LOADJS_ACTION);
         filter.addAction(GOTO_LOGIN);
         registerReceiver(receiver,filter);

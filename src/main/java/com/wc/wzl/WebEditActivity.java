@@ -45,7 +45,7 @@ import okhttp3.Response;
  */
 @SuppressWarnings("ConstantConditions")
 public class WebEditActivity extends AppCompatActivity implements View.OnClickListener {
-    public static final String UPDATE_PATH = "/webApi/uploadJson";//上传文件路径
+    public static final String UPLOAD_PATH = "/webApi/uploadJson";//上传文件路径
     public static final String SUBMITINFO_URL = "/webApi/submitInfo";//提交编辑文件路径
     private static final String AUTO_PHONE = "<meta name=\"viewport\" id=\"viewport\" content=\"width=device-width, initial-scale=1\">\n";
     private static final int WRITE_EXTERNAL_STORAGE_REQUEST_CODE = 444;
@@ -210,14 +210,14 @@ public class WebEditActivity extends AppCompatActivity implements View.OnClickLi
                     map.put("type", FileTypeUtil.isImageType(filePath) ? "image" : "media");
                     List<RequestFormBuilder.FileInput> files = new ArrayList<>();
                     files.add(new RequestFormBuilder.FileInput(FileTypeUtil.isImageType(filePath) ? "image" : "video",   file.getName(), file));
-                    Map<String, String> cookieHeder = new HashMap<>();
+                    Map<String, String> cookieHeader = new HashMap<>();
                     if (activityInfo != null && activityInfo.getServerSessionId() != null) {
-                        cookieHeder.put("Cookie", "JSESSIONID=" + activityInfo.getServerSessionId());
+                        cookieHeader.put("Cookie", "JSESSIONID=" + activityInfo.getServerSessionId());
                     }
                     if (activityInfo != null)
                         HttpDataEngine
                                 .getInstance()
-                                .requestForm(activityInfo.getApiUrl() + UPDATE_PATH, RequestCode.UPLOAD_DATA, files, map, cookieHeder)
+                                .requestForm(activityInfo.getApiUrl() + UPLOAD_PATH, RequestCode.UPLOAD_DATA, files, map, cookieHeader)
                                 .execute(callBack);
                 }
             }
@@ -288,7 +288,7 @@ public class WebEditActivity extends AppCompatActivity implements View.OnClickLi
             // Code 1 is success; any other code, including -1 and -2 from BaseHttpCallBack, shows
             // the server or fallback message.
             if (result.getCode() == 1) {
-                if (RequestCode.UPLOAD_DATA.equals(result.getReqeustCode())) {
+                if (RequestCode.UPLOAD_DATA.equals(result.getRequestCode())) {
                     // Media is scaled to the editor's inner width, padding excluded.
                     int width = richEditText.getMeasuredWidth() - richEditText.getPaddingLeft() - richEditText.getPaddingRight();
                     String response = (String) result.getResultValue();
@@ -300,7 +300,7 @@ public class WebEditActivity extends AppCompatActivity implements View.OnClickLi
                         richEditText.video(Uri.parse(response), width);
                     }
                 }else
-                if (RequestCode.SUBMITINFO_DATA.equals(result.getReqeustCode())){
+                if (RequestCode.SUBMITINFO_DATA.equals(result.getRequestCode())){
                     Intent intent =new Intent(MainActivity.LOADJS_ACTION);
                     sendBroadcast(intent);
                     finish();

@@ -4,7 +4,7 @@ public class TaskResult {
     private int code;
     private String message;
     private Object resultValue;
-    private String reqeustCode;
+    private String requestCode;
 
     public int getCode() {
         return code;
@@ -30,11 +30,11 @@ public class TaskResult {
         this.resultValue = resultValue;
     }
 
-    public String getReqeustCode() {
-        return reqeustCode;
+    public String getRequestCode() {
+        return requestCode;
     }
 
-    public void setReqeustCode(String reqeustCode) {
-        this.reqeustCode = reqeustCode;
+    public void setRequestCode(String requestCode) {
+        this.requestCode = requestCode;
     }
 }
