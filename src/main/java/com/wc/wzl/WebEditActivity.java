@@ -228,32 +228,32 @@ public class WebEditActivity extends AppCompatActivity implements View.OnClickLi
     public void setBold(View view) {
         // These setters toggle: the flag passed is the negation of the current contains check, so
         // a second call undoes the first.
-        richEditText.bold(!richEditText.contains(1));
+        richEditText.bold(!richEditText.contains(RichEditText.FORMAT_BOLD));
     }
 
     // 设置斜体
     public void setItalic(View view) {
-        richEditText.italic(!richEditText.contains(2));
+        richEditText.italic(!richEditText.contains(RichEditText.FORMAT_ITALIC));
     }
 
     // 设置下划线
     public void setUnderline(View view) {
-        richEditText.underline(!richEditText.contains(3));
+        richEditText.underline(!richEditText.contains(RichEditText.FORMAT_UNDERLINE));
     }
 
     // 设置删除线
     public void setStrikethrough(View view) {
-        richEditText.strikethrough(!richEditText.contains(4));
+        richEditText.strikethrough(!richEditText.contains(RichEditText.FORMAT_STRIKETHROUGH));
     }
 
     // 设置列表
     public void setBullet(View view) {
-        richEditText.bullet(!richEditText.contains(5));
+        richEditText.bullet(!richEditText.contains(RichEditText.FORMAT_BULLET));
     }
 
     // 设置引用
     public void setQuote(View view) {
-        richEditText.quote(!richEditText.contains(6));
+        richEditText.quote(!richEditText.contains(RichEditText.FORMAT_QUOTE));
     }
 
     /**
@@ -279,7 +279,7 @@ public class WebEditActivity extends AppCompatActivity implements View.OnClickLi
                 sendBroadcast(intent);
                 finish();
             } else {
-                Toast.makeText(WebEditActivity.this, "网络连接异常", Toast.LENGTH_SHORT).show();
+                Toast.makeText(WebEditActivity.this, NETWORK_ERROR_MESSAGE, Toast.LENGTH_SHORT).show();
             }
         }
 

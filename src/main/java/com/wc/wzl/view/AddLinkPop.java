@@ -15,7 +15,8 @@ public class AddLinkPop extends PopupWindow {
     }
 
     public AddLinkPop(Context context, AddLinkPopCallBack callBack) {
-        super(LayoutInflater.from(context).inflate(R.layout.add_link_pop, null), -2, -2, true);
+        super(LayoutInflater.from(context).inflate(R.layout.add_link_pop, null),
+                ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         ViewGroup items = (ViewGroup) getContentView();
         for (int i = 0; i < items.getChildCount(); i++) {
             int position = i;
